@@ -1,0 +1,74 @@
+package com.renverel.android.main.ndkActivity;
+
+/**
+ * Static bridge between the Java side and the native library. The native methods only work once
+ * that library is loaded.
+ */
+public class NativeMethods {
+
+		static NdkActivityInterface _ndkActivityInteface;
+
+		public native static void EnableDeviceSpecificFeatures(String apkPath, String dataPath);
+		public native static void Init(String appName, String versionName, String dataFolderName, Object versionDataStorage);
+		static int Exit()
+		{
+			// setNdkActivityInterface must have been called before this.
+			_ndkActivityInteface.Exit();
+			return 0;
+		}
+		static float GetScaling()
+		{
+			return _scaling;
+		}
+		static int GetScreenHeight()
+		{
+			// The stored resolution divided by the scaling, rounded. For example, 800 / 1.5 =
+			// 533.33, which gives 533.
+			return Math.round(((float)scrWidth)/GetScaling());
+		}
+		static int GetScreenWidth()
+		{
+			return Math.round(((float)scrHeight)/GetScaling());
+		}
+
+		static void LoadLibrary(String name)
+		{
+			System.loadLibrary(name);
+		}
+		public native static boolean OnEvent(short eventId, int param1, char param2, int dX, int dY);
+		public static boolean OnEventSafe(short eventId, int param1, char param2, int dX, int dY){
+			// Events sent before SetAllLibrariesInitialized are dropped and return false, so
+			// native code is never entered too early.
+			return mbAllLibsLoaded ? OnEvent(eventId, param1, param2, dX, dY) : false;
+		}
+		public native static void ReleaseApp();
+
+		public native static void Render();
+		public native static void Resize(int width, int height, int bForce);
+		private static boolean mbAllLibsLoaded = false;
+		public static void SetAllLibrariesInitialized()
+		{
+			mbAllLibsLoaded = true;
+		}
+
+		public static void setNdkActivityInterface(NdkActivityInterface ndkActivityInterface) {
+			_ndkActivityInteface = ndkActivityInterface;
+		}
+
+		/**
+		 * Must be called before the size getters are used.
+		 */
+		public static void setResolution(int width, int height, float scaling)
+		{
+			scrWidth = width;
+			scrHeight = height;
+			_scaling = scaling;
+		}
+
+		static int scrWidth;
+
+		static int scrHeight;
+
+		static float _scaling;
+
+}
