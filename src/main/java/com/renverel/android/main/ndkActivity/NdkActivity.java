@@ -29,7 +29,7 @@ import javax.microedition.khronos.opengles.GL10;
  * view. Resource unpacking may run at the same time.
  */
 public class NdkActivity extends CrossActivity
-		implements SurfaceHolder.Callback , VideoPlayer.Lcom_renverel_android_sensors_SensorsManager_, LicenseValidator.END {
+		implements SurfaceHolder.Callback , VideoPlayer.VideoCallback, LicenseValidator.END {
 
 	static boolean isNdkInitialized = false;
 

@@ -53,6 +53,8 @@ class NdkRenderer extends CrossRenderer {
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		mbLandscapeMode = (width >= height);
 		super.onSurfaceChanged(gl, width, height);
+		if (NdkActivity.isNdkInitialized)
+			NativeMethods.Resize(width, height, 0);
 	}
 
 	public void onSurfaceCreated(GL10 gl) {

@@ -53,14 +53,14 @@ public class WebActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_PROGRESS);
 		setProgressBarVisibility(true);
 
-		setContentView(R.am.webview);
+		setContentView(R.layout.webview);
 
-		webview = (WebView) findViewById(R.aH.mainWebView);
+		webview = (WebView) findViewById(R.id.mainWebView);
 	    webview.getSettings().setJavaScriptEnabled(true);
-	    m_progressBar = (ProgressBar) findViewById(R.aH.progressBarWeb);
+	    m_progressBar = (ProgressBar) findViewById(R.id.progressBarWeb);
 	    
 	    // Set OnClickListener for Back button
-	    ImageView imageBackButton = (ImageView) findViewById (R.aH.imageBack);
+	    ImageView imageBackButton = (ImageView) findViewById (R.id.imageBack);
 	    imageBackButton.setOnClickListener (new View.OnClickListener () {        
 	    	public void onClick(View v) {
 	    		m_bWorkingState = false;
