@@ -6,10 +6,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.internal.DoNotInstrument;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -33,40 +36,51 @@ public abstract class GameTest {
 		return Engine.calls("OnEvent " + eventId + " ");
 	}
 
-	/** Puts these files (name, content, ...) in front of the app's assets. */
-	static void assets(Object... files) throws Exception {
-		File apk = File.createTempFile("assets", ".zip");
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+	/** A zip of these files: name, content (a String or bytes), name, content... */
+	static byte[] zip(String folder, Object... files) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
 		for (int i = 0; i < files.length; i += 2) {
-			zip.putNextEntry(new ZipEntry("assets/" + files[i]));
+			zip.putNextEntry(new ZipEntry(folder + files[i]));
 			zip.write(files[i + 1] instanceof String ? ((String) files[i + 1]).getBytes() : (byte[]) files[i + 1]);
 		}
 		zip.close();
+		return bytes.toByteArray();
+	}
+
+	/** Puts these files (name, content, ...) in front of the app's assets. */
+	static void assets(Object... files) throws Exception {
+		File apk = File.createTempFile("assets", ".zip");
+		Files.write(apk.toPath(), zip("assets/", files));
 		AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
 		AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
 	}
 
 	/** Runs the call and answers the status it passed to System.exit, or null if none. */
-	static Integer exitStatus(Runnable call) {
-		SecurityManager previous = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(java.security.Permission permission) {
-			}
-
-			public void checkExit(int status) {
-				throw new ExitException(status);
-			}
-		});
+	static Integer exitStatus(Callable<?> call) throws Exception {
+		System.setSecurityManager(new ExitTrap());
 		try {
-			call.run();
+			call.call();
 			return null;
 		} catch (ExitException e) {
 			return e.status;
 		} finally {
-			System.setSecurityManager(previous);
+			System.setSecurityManager(null);
 		}
 	}
 
+	/** Left uninstrumented: Robolectric's hooks would check permissions again, without end. */
+	@DoNotInstrument
+	private static class ExitTrap extends SecurityManager {
+		public void checkPermission(java.security.Permission permission) {
+		}
+
+		public void checkExit(int status) {
+			throw new ExitException(status);
+		}
+	}
+
+	@DoNotInstrument
 	private static class ExitException extends SecurityException {
 		final int status;
 
