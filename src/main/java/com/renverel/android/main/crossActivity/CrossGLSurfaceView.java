@@ -83,9 +83,8 @@ public class CrossGLSurfaceView extends GLSurfaceView {
 
 	@Override
 	public boolean onTrackballEvent(MotionEvent event) {
-		onTrackballEvent(new CrossMotionEvent(
+		return onTrackballEvent(new CrossMotionEvent(
 				event.getAction(), 0, event.getX(), event.getY(), 1, false));
-		return false;
 	}
 
 	public boolean onTrackballEvent(CrossMotionEvent event){
