@@ -73,6 +73,8 @@ class NdkRenderer extends CrossRenderer {
 	}
 	public void prepareAndPlayVideo(String videoPath) {
 		context.isVideoStarted = true;
+		// Each video reports its end: VideoPlayer clears the callback once it has fired.
+		VideoPlayer.videoCallback = context;
 		Intent intent = new Intent(context, VideoPlayer.class);
 		intent.putExtra("vpath", videoPath);
         context.startActivity(intent);
