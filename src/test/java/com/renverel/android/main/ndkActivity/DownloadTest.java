@@ -20,7 +20,7 @@ import engine.Engine;
 
 public class DownloadTest extends GameTest {
 	private HttpServer server;
-	private int requests = 0;
+	private volatile int requests = 0;
 
 	@Before
 	public void serve() throws Exception {
