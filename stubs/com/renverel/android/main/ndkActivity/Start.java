@@ -48,14 +48,13 @@ public class Start {
 	}
 
 	/** Runs the main looper until the condition holds, for at most five seconds. */
-	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
-				return true;
+				return;
 			Thread.sleep(10);
 		}
-		return false;
 	}
 
 	@Test

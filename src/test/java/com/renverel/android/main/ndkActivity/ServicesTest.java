@@ -2,7 +2,6 @@ package com.renverel.android.main.ndkActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +31,6 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import engine.Engine;
 
 public class ServicesTest extends GameTest {
 
