@@ -22,13 +22,13 @@ public class NativeMethods {
 		}
 		static int GetScreenHeight()
 		{
-			// The stored resolution divided by the scaling, rounded. For example, 800 / 1.5 =
-			// 533.33, which gives 533.
-			return Math.round(((float)scrWidth)/GetScaling());
+			// The stored height divided by the scaling, rounded. For example, 500 / 1.5 =
+			// 333.33 gives 333.
+			return Math.round(((float)scrHeight)/GetScaling());
 		}
 		static int GetScreenWidth()
 		{
-			return Math.round(((float)scrHeight)/GetScaling());
+			return Math.round(((float)scrWidth)/GetScaling());
 		}
 
 		static void LoadLibrary(String name)

@@ -105,9 +105,10 @@ public class NdkActivity extends CrossActivity
 
 	public void OnEndUnpackingResources()
 	{
-		// Assumes the GL view was already created by ContinueInitialization.
+		// Before ContinueInitialization has made the GL view, InitNDK waits for its surface.
 		m_bWaitingForInstallFinish = false;
-		((NdkGLSurfaceView)mGLView).InitNDK();
+		if (mGLView != null)
+			((NdkGLSurfaceView)mGLView).InitNDK();
 	}
 
 	/**
@@ -197,7 +198,13 @@ public class NdkActivity extends CrossActivity
 	{
 		super.onConfigurationChanged(newConfig);
 		if (m_License == null && isNdkInitialized) {
-			((NdkGLSurfaceView)mGLView).CheckTheKeyboardStatus();
+			// Checked on the GL thread, which also checks it every frame and talks to native code.
+			final NdkGLSurfaceView view = (NdkGLSurfaceView)mGLView;
+			view.queueEvent(new Runnable() {
+				public void run() {
+					view.CheckTheKeyboardStatus();
+				}
+			});
 		}
 
 	}

@@ -136,7 +136,7 @@ class NdkGLSurfaceView extends CrossGLSurfaceView {
 	        
 	        context.keepScreenOn(true);
 	        
-	        NativeMethods.setResolution(context.getHeight(), context.getWidth(), context.getScaling());
+	        NativeMethods.setResolution(context.getWidth(), context.getHeight(), context.getScaling());
 
 			String apkFilePath = context.getApkFilePath();
 			System.out.println("apkFilePath=" + apkFilePath);

@@ -183,6 +183,8 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
 		if (this.videoPath != null) {
 			this.cleanUpVideo();
 			try {
+				// A new surface (after focus returns) plays the video anew on a new player.
+				this.releaseMediaPlayer();
 				this.videoPlayer = new MediaPlayer();
 				this.videoPath = this.videoPath.replace("file:///", "/");
 				FileDescriptor fd = (new FileInputStream(this.videoPath)).getFD();
@@ -230,6 +232,8 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
 			}
 			catch (Throwable e) {
 				e.printStackTrace();
+				// A video that can't be played ends at once, as a failed one does.
+				stopVideo();
 			}
 		}
 	}

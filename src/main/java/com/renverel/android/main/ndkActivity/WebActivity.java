@@ -103,8 +103,8 @@ public class WebActivity extends Activity {
 			}
 		};
 		
-		Thread thread = new Thread (null, m_RunnableBuildAndShowHTML, "Load");
-		thread.start ();
+		// The web view may be used only from the main thread.
+		runOnUiThread (m_RunnableBuildAndShowHTML);
 		
 	}
 	

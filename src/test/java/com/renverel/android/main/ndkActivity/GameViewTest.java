@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import engine.Engine;
 
@@ -36,6 +38,17 @@ public class GameViewTest extends GameTest {
 			}
 		});
 		assertEquals(count, events(eventId).size());
+	}
+
+	/** Waits until the GL thread has run what was queued before. */
+	private static void awaitGLThread(NdkActivity game) throws Exception {
+		final CountDownLatch ran = new CountDownLatch(1);
+		game.mGLView.queueEvent(new Runnable() {
+			public void run() {
+				ran.countDown();
+			}
+		});
+		assertTrue(ran.await(5, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -97,17 +110,32 @@ public class GameViewTest extends GameTest {
 		Configuration conf = game.getResources().getConfiguration();
 		conf.navigationHidden = Configuration.NAVIGATIONHIDDEN_NO;
 		conf.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+		final CountDownLatch held = new CountDownLatch(1);
+		game.mGLView.queueEvent(new Runnable() {
+			public void run() {
+				try {
+					held.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
 		game.onConfigurationChanged(conf);
 		game.onConfigurationChanged(conf);
+		// The engine hears of it on the GL thread alone.
+		int sentBeforeTheGLThreadRan = events(EventConstants.EVT_KEYBOARD_OPEN).size();
+		held.countDown();
+		assertEquals(0, sentBeforeTheGLThreadRan);
+		awaitGLThread(game);
 		assertEquals(1, events(EventConstants.EVT_KEYBOARD_OPEN).size());
 
 		conf.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_NO;
 		game.onConfigurationChanged(conf);
+		awaitGLThread(game);
 		assertEquals(1, events(EventConstants.EVT_KEYBOARD_OPEN).size());
 		assertEquals(0, game.getSharedPreferences("GamePrefsFile", 0).getInt("m_i21CombinationMeaning", -1));
 		conf.navigationHidden = Configuration.NAVIGATIONHIDDEN_YES;
 		game.onConfigurationChanged(conf);
-		assertEquals(2, events(EventConstants.EVT_KEYBOARD_HIDE).size());
+		awaitEvents(EventConstants.EVT_KEYBOARD_HIDE, 2);
 
 		newProcess();
 		conf.navigationHidden = Configuration.NAVIGATIONHIDDEN_NO;

@@ -23,7 +23,11 @@ import com.renverel.android.tools.AndroidTools;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -34,7 +38,20 @@ import java.util.concurrent.Callable;
 
 public class ServicesTest extends GameTest {
 
+	/** Records the thread that loads a page: a device's web view takes only its own thread. */
+	@Implements(WebView.class)
+	public static class LoadingWebView extends ShadowWebView {
+		static Thread loader;
+
+		@Implementation
+		protected void loadUrl(String url) {
+			loader = Thread.currentThread();
+			super.loadUrl(url);
+		}
+	}
+
 	@Test
+	@Config(shadows = LoadingWebView.class)
 	public void aWebPageOpensLoadsAndClosesAndReopensOnResume() throws Exception {
 		NdkActivity game = Start.launch();
 		AndroidTools.OpenURL("http://localhost/news");
@@ -42,11 +59,7 @@ public class ServicesTest extends GameTest {
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		final WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
 		final WebView web = page.findViewById(R.id.mainWebView);
-		Start.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(web).getLastLoadedUrl() != null;
-			}
-		});
+		assertEquals(Looper.getMainLooper().getThread(), LoadingWebView.loader);
 		assertEquals("http://localhost/news", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -64,14 +77,20 @@ public class ServicesTest extends GameTest {
 		assertEquals(null, shadowOf(game).getNextStartedActivity());
 	}
 
-	/** Starts the video as the engine does and plays the decoder's part up to playback. */
-	private static VideoPlayer play(NdkActivity game, String path) throws Exception {
+	/** Starts the video as the engine does, up to the player's surface. */
+	private static VideoPlayer open(NdkActivity game, String path) {
 		game.mRenderer.prepareAndPlayVideo(path);
 		assertTrue(game.isVideoStarted);
 		VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, shadowOf(game).getNextStartedActivity()).setup().get();
 		player.onWindowFocusChanged(true);
 		player.surfaceCreated(player.videoViewHolder);
 		shadowOf(Looper.getMainLooper()).idle();
+		return player;
+	}
+
+	/** Opens the video and plays the decoder's part up to playback. */
+	private static VideoPlayer play(NdkActivity game, String path) throws Exception {
+		VideoPlayer player = open(game, path);
 		Field sizeListener = MediaPlayer.class.getDeclaredField("mOnVideoSizeChangedListener");
 		sizeListener.setAccessible(true);
 		((MediaPlayer.OnVideoSizeChangedListener) sizeListener.get(player.videoPlayer)).onVideoSizeChanged(player.videoPlayer, 640, 360);
@@ -91,7 +110,7 @@ public class ServicesTest extends GameTest {
 	}
 
 	@Test
-	public void aVideoPlaysAndIsSkippedOnlyAfterNineSecondsAndAnErrorEndsTheNext() throws Exception {
+	public void aVideoPlaysAndIsSkippedOnlyAfterNineSecondsAndAnErrorOrAMissingFileEndsTheNext() throws Exception {
 		NdkActivity game = Start.launch();
 		File file = File.createTempFile("intro", ".mp4");
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -110,9 +129,17 @@ public class ServicesTest extends GameTest {
 		awaitVideoFinished(game, 1);
 
 		player = play(game, file.getPath());
+		MediaPlayer replaced = player.videoPlayer;
+		player.onWindowFocusChanged(true);
+		player.surfaceCreated(player.videoViewHolder);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(replaced).getState());
 		shadowOf(player.videoPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertTrue(player.isFinishing());
 		awaitVideoFinished(game, 2);
+
+		player = open(game, file.getPath() + ".missing");
+		assertTrue(player.isFinishing());
+		awaitVideoFinished(game, 3);
 	}
 
 	@Test
@@ -140,7 +167,7 @@ public class ServicesTest extends GameTest {
 		shadowOf(wifi.getConnectionInfo()).setInetAddress(InetAddress.getByAddress(new byte[] {10, 0, 0, 7}));
 		assertEquals(0x0700000a, AndroidTools.GetSelfIPAddress());
 
-		NativeMethods.setResolution(480, 800, 1.5f);
+		NativeMethods.setResolution(800, 480, 1.5f);
 		assertEquals(533, NativeMethods.GetScreenWidth());
 		assertEquals(320, NativeMethods.GetScreenHeight());
 		NativeMethods.Exit();

@@ -22,6 +22,7 @@ public class StartTest extends GameTest {
 		assertTrue(init, init.endsWith("/Android/Data/com.renmelor.nfshotpursuit_sonyericsson 1.0"));
 		assertEquals(1, events(EventConstants.EVT_APP_START).size());
 		assertEquals(1, Engine.calls("EnableDeviceSpecificFeatures").size());
+		assertEquals(game.getWidth(), NativeMethods.GetScreenWidth());
 
 		Start.frames(game, 480, 800, 2);
 		assertEquals(0, Engine.calls("Render").size());

@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.os.Environment;
 
+import com.ea.nfshp.GameActivity;
+import com.renverel.android.tools.LicenseValidator;
 import com.renverel.android.tools.ZipInstaller;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import engine.Engine;
 
@@ -37,6 +42,27 @@ public class UnpackTest extends GameTest {
 		Start.launch();
 		assertFalse(installed("maps/a.txt").exists());
 		assertEquals(1, Engine.calls("Init").size());
+	}
+
+	@Test
+	public void anUnpackEndingBeforeTheLicenceAnswersLeavesTheEngineWaiting() throws Exception {
+		assets("build.config", "AdditionalResources=extra.zip\n", "extra.zip", zip("", "maps/a.txt", "track"));
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class);
+		final NdkActivity game = controller.get();
+		game.m_License = new LicenseValidator() {
+			public boolean IsLicenseCheckRequired() {
+				return true;
+			}
+		};
+		controller.setup();
+		Start.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !game.m_bWaitingForInstallFinish;
+			}
+		});
+		assertTrue(installed("maps/a.txt").exists());
+		assertEquals(null, game.mGLView);
+		assertEquals(0, Engine.calls("Init").size());
 	}
 
 	@Test
