@@ -56,8 +56,11 @@ public class DownloadActivity {
 		try {
 			InputStream config = m_activity.getAssets().open("build.config");
 			Properties props = new Properties();
-			props.load(config);
-			config.close();
+			try {
+				props.load(config);
+			} finally {
+				config.close();
+			}
 			url = props.getProperty("DownloadURL", "").trim();
 		} catch (IOException e) {
 			e.printStackTrace();

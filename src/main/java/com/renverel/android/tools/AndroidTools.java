@@ -36,7 +36,11 @@ public class AndroidTools {
 			// On a read failure the error is only printed and the constructor still completes.
 			InputStream inputStream = context.getAssets().open("build.config");	        
 			m_props = new Properties();
-			m_props.load(inputStream);
+			try {
+				m_props.load(inputStream);
+			} finally {
+				inputStream.close();
+			}
 		} catch(IOException e) {
 			e.printStackTrace();
 		}

@@ -99,8 +99,9 @@ public class CrossActivity extends Activity {
 	 * the previous _versionName in place.
 	 */
 	public String ParseVersionName() {
+		XmlResourceParser parser = null;
 		try {
-			XmlResourceParser parser = getAssets().openXmlResourceParser("AndroidManifest.xml");
+			parser = getAssets().openXmlResourceParser("AndroidManifest.xml");
 			// The parser also serves as the attribute set of the tag it is positioned on.
 			AttributeSet attribs = parser;
 			int eventType = -1;
@@ -128,6 +129,9 @@ public class CrossActivity extends Activity {
 			return (_versionName = attribs.getAttributeValue(index).intern());
 		} catch (Exception e) {
 
+		} finally {
+			if (parser != null)
+				parser.close();
 		}
 		return _versionName;
 	}

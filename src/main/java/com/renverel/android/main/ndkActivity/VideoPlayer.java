@@ -187,8 +187,13 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
 				this.releaseMediaPlayer();
 				this.videoPlayer = new MediaPlayer();
 				this.videoPath = this.videoPath.replace("file:///", "/");
-				FileDescriptor fd = (new FileInputStream(this.videoPath)).getFD();
-				this.videoPlayer.setDataSource(fd);
+				FileInputStream in = new FileInputStream(this.videoPath);
+				try {
+					FileDescriptor fd = in.getFD();
+					this.videoPlayer.setDataSource(fd);
+				} finally {
+					in.close();
+				}
 				this.videoPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					@Override
 					public boolean onError(MediaPlayer mp, int what, int extra) {
