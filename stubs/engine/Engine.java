@@ -37,8 +37,8 @@ public class Engine {
 	}
 
 	@Implementation
-	protected static void Init(String appName, String versionName, String dataFolderName, Object versionDataStorage) {
-		record("Init " + appName + " " + versionName + " " + dataFolderName);
+	protected static void Init(String apkFilePath, String dataFolderName, String versionName, Object renderer) {
+		record("Init " + apkFilePath + " " + dataFolderName + " " + versionName);
 	}
 
 	@Implementation
@@ -48,8 +48,8 @@ public class Engine {
 	}
 
 	@Implementation
-	protected static void EnableDeviceSpecificFeatures(String apkPath, String dataPath) {
-		record("EnableDeviceSpecificFeatures " + apkPath + " " + dataPath);
+	protected static void EnableDeviceSpecificFeatures(String device, String model) {
+		record("EnableDeviceSpecificFeatures " + device + " " + model);
 	}
 
 	@Implementation

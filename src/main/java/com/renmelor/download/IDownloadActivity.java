@@ -6,8 +6,8 @@ package com.renmelor.download;
 public interface IDownloadActivity {
 	/**
 	 * @param filePath the downloaded file, or null when nothing was fetched
-	 * @param version Activity.RESULT_OK, or the failure: an HTTP status, or Activity.RESULT_CANCELED
+	 * @param code Activity.RESULT_OK, or the failure: an HTTP status, or Activity.RESULT_CANCELED
 	 * when the server could not be reached or the file not written
 	 */
-	void onResult(String filePath, int version);
+	void onResult(String filePath, int code);
 }

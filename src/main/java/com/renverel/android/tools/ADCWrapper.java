@@ -37,12 +37,12 @@ public class ADCWrapper implements IDownloadActivity {
 	
 	
 	@Override
-	public void onResult(String filePath, int version) {
+	public void onResult(String filePath, int code) {
 		// Destroyed and cleared before the result is passed on, so IsAlive then reports false and
 		// OnResume no longer reaches it.
 		m_DownloadActivity.destroyDownloadActvity();
 		m_DownloadActivity = null;
-		m_activity.onADCResult(filePath, version);
+		m_activity.onADCResult(filePath, code);
 	}
 
 }

@@ -116,7 +116,7 @@ public class ZipInstaller extends AsyncTask<Void, String, Boolean>
 			final int SIZE_OF_ZIP_PORTION = 1048576;
 			byte dataArray[] = new byte[SIZE_OF_ZIP_PORTION];
 			
-			final long currentSize = 525969708;
+			final long expectedTotalSize = 525969708;
 			long totalRead = 0;
 			
 			ZipInputStream zis = null;
@@ -134,7 +134,7 @@ public class ZipInstaller extends AsyncTask<Void, String, Boolean>
 				{
 					// Percentage of bytes copied against a fixed expected total, in long math to
 					// avoid overflow; half the total gives 50, and overshoot is clamped to 100.
-					int progress = (int)((totalRead * 100) / currentSize);
+					int progress = (int)((totalRead * 100) / expectedTotalSize);
 					if(progress > 100)
 						progress = 100;
 					

@@ -34,8 +34,8 @@ public class CrossGLSurfaceView extends GLSurfaceView {
 			Class c = Class.forName("android.view.MotionEvent");
 			Method getSourceMethod = c.getMethod(
 					"getSource");
-			int devision = (Integer)(getSourceMethod.invoke(event));
-			res = devision == SOURCE_TOUCHPAD;
+			int source = (Integer)(getSourceMethod.invoke(event));
+			res = source == SOURCE_TOUCHPAD;
 		}catch (Exception e) {
 			e.printStackTrace();
 			res = false;

@@ -8,8 +8,8 @@ public class NativeMethods {
 
 		static NdkActivityInterface _ndkActivityInteface;
 
-		public native static void EnableDeviceSpecificFeatures(String apkPath, String dataPath);
-		public native static void Init(String appName, String versionName, String dataFolderName, Object versionDataStorage);
+		public native static void EnableDeviceSpecificFeatures(String device, String model);
+		public native static void Init(String apkFilePath, String dataFolderName, String versionName, Object renderer);
 		static int Exit()
 		{
 			// setNdkActivityInterface must have been called before this.

@@ -69,9 +69,9 @@ public class WebActivity extends Activity {
 		});
 	    
 		Intent intent = getIntent();
-		Bundle vetureExtras = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		// If "URL" is absent, this is null and BuildAndShowHTML loads nothing.
-		m_PageURL = vetureExtras.getString("URL");
+		m_PageURL = extras.getString("URL");
 		m_URL = m_PageURL;
 
 		webview.setWebChromeClient(new WebChromeClient() 
