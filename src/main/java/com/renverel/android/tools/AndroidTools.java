@@ -93,8 +93,7 @@ public class AndroidTools {
 		    if (wifiInfo != null) {
 		        // The IPv4 address as an int, as WifiManager reports it; 0 when there is no
 		        // connection info or on error.
-		        int ip = wifiInfo.getIpAddress();
-		        return ip;
+		        return wifiInfo.getIpAddress();
 		    }
 		} catch (Throwable e) {
            System.err.println("JNI Exception (caught in Java code):"); 
@@ -168,8 +167,8 @@ public class AndroidTools {
 			return null;
 		String sRet = null;
 		try {
-			// Mode 0 is Context.MODE_PRIVATE; getDir creates the directory when absent.
-			sRet = context.getApplicationContext().getDir("docPath", 0).getAbsolutePath();
+			// getDir creates the directory when absent.
+			sRet = context.getApplicationContext().getDir("docPath", Context.MODE_PRIVATE).getAbsolutePath();
 		} catch (Throwable e) {
 	           System.err.println("JNI Exception (caught in Java code):"); 
 	           e.printStackTrace();

@@ -2,6 +2,7 @@ package com.renverel.android.ttffont;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -11,7 +12,7 @@ import java.nio.IntBuffer;
 import java.util.ArrayList;
 
 public class TTFAndroid {
-	private final ArrayList openedPaintList = new ArrayList();
+	private final ArrayList<Paint> openedPaintList = new ArrayList<Paint>();
 	private final char[] glyphBuffer = new char[1];
 	private final float[] widthBuffer = new float[1];
 	private final Rect glyphBounds = new Rect();
@@ -19,7 +20,7 @@ public class TTFAndroid {
 
 	private final Paint _getFontByIndex(int index) {
 		Paint result;
-        result = (Paint)this.openedPaintList.get(index - 1);
+        result = this.openedPaintList.get(index - 1);
 		if (result == null) {
             throw new FontIndexException(index - 1, this.openedPaintList.size());
         }
@@ -37,7 +38,7 @@ public class TTFAndroid {
 		public int fontCount;
 
 		FontIndexException(int fontIndex, int fontCount) {
-			super(new StringBuilder("TTFHandle Exception: ").append(fontIndex).append(" of ").append(fontCount).toString());
+			super("TTFHandle Exception: " + fontIndex + " of " + fontCount);
 			this.fontIndex = fontIndex;
 			this.fontCount = fontCount;
 		}
@@ -52,8 +53,7 @@ public class TTFAndroid {
 		Paint paint = new Paint();
 		paint.setTypeface(typeface);
 		paint.setTextSize(fontHeight);
-		// Opaque white.
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true);
 		// Reuse the last freed slot if any; handles are 1-based.
 		int result = 0;
@@ -108,13 +108,13 @@ public class TTFAndroid {
 		// Example: left -2, right 10, bottom 3, top -12 give fields 32766, 32776, 32765, 32780
 		// from low to high bits; negating flips Android's downward y so the top field is positive
 		// above the baseline.
-		return ((((((long)this.glyphBounds.left + 32768L) << 0) | (((long)this.glyphBounds.right + 32768L) << 16)) | (((long)(-this.glyphBounds.bottom) + 32768L) << 32)) | (((long)(-this.glyphBounds.top) + 32768L) << 48));
+		return (this.glyphBounds.left + 32768L) | (this.glyphBounds.right + 32768L) << 16 | (-this.glyphBounds.bottom + 32768L) << 32 | (-this.glyphBounds.top + 32768L) << 48;
 	}
 
 	public int[] getSurfacePixels(Bitmap surface) {
 		// One int per pixel, so this fits only 4-byte pixels such as the ARGB_8888 surfaces from
 		// obtainSurface.
-		int[] pixels = new int[(surface.getWidth() * surface.getHeight())];
+		int[] pixels = new int[surface.getWidth() * surface.getHeight()];
 		surface.copyPixelsToBuffer(IntBuffer.wrap(pixels));
 		return pixels;
 	}

@@ -55,7 +55,7 @@ public class NdkActivity extends CrossActivity
 				InputStream in = assets.open(extrasPath);
 				String target = tools.getExternalStorageDir() + "/";
 				m_bWaitingForInstallFinish = true;
-				new ZipInstaller(this, target, in).execute(new Void[0]);
+				new ZipInstaller(this, target, in).execute();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

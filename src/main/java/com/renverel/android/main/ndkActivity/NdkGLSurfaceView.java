@@ -1,5 +1,6 @@
 package com.renverel.android.main.ndkActivity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
@@ -58,7 +59,7 @@ class NdkGLSurfaceView extends CrossGLSurfaceView {
     			iKeyboardStateForKeysOut = HIDE_SOFT_KEYBOARD;
     		}
     		if( bFirstTrigger == true ) {
-    			SharedPreferences settings = context.getSharedPreferences("GamePrefsFile", 0);
+    			SharedPreferences settings = context.getSharedPreferences("GamePrefsFile", Context.MODE_PRIVATE);
     	        SharedPreferences.Editor editor = settings.edit();
     	        editor.putInt("m_i21CombinationMeaning", m_i21CombinationMeaning);
     	        // Commit the edits!
@@ -111,7 +112,7 @@ class NdkGLSurfaceView extends CrossGLSurfaceView {
 		if (NdkActivity.isNdkInitialized == false) {
 
 			//Init the keyboard
-            SharedPreferences settings = context.getSharedPreferences("GamePrefsFile", 0);
+            SharedPreferences settings = context.getSharedPreferences("GamePrefsFile", Context.MODE_PRIVATE);
 	        m_i21CombinationMeaning = settings.getInt("m_i21CombinationMeaning", -1);
 
 	        // Library load failures are only logged, and initialization continues. SDL_net is
@@ -151,7 +152,7 @@ class NdkGLSurfaceView extends CrossGLSurfaceView {
 			NativeMethods.Init(apkFilePath, _dataFolderName, mRenderer._versionName, mRenderer);
 			
 			NativeMethods.OnEventSafe (EventConstants.EVT_APP_START, -1, (char) 0, 0, 0);
-			NativeMethods.EnableDeviceSpecificFeatures(android.os.Build.DEVICE, android.os.Build.MODEL);
+			NativeMethods.EnableDeviceSpecificFeatures(Build.DEVICE, Build.MODEL);
 			this.CheckTheKeyboardStatus();
 			NdkActivity.isNdkInitialized = true;
 		}
@@ -240,7 +241,7 @@ class NdkGLSurfaceView extends CrossGLSurfaceView {
 		}
 	}
 	@Override
-	public boolean onTrackballEvent(CrossMotionEvent paramMotionEvent) {
+	public boolean onTrackballEvent(CrossMotionEvent event) {
 		// Trackball events are consumed and dropped.
 		return true;
 	}

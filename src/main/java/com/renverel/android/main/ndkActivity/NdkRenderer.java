@@ -69,7 +69,7 @@ class NdkRenderer extends CrossRenderer {
 		}
 	}
 	public ViewParent GetViewRoot() {
-		return context.mGLView.getRootView().getRootView().getParent();
+		return context.mGLView.getRootView().getParent();
 	}
 	public void prepareAndPlayVideo(String videoPath) {
 		context.isVideoStarted = true;

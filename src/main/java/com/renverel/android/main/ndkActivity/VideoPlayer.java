@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -107,7 +106,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
 		return false;
 	}
 	
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {}
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {}
 
 	/**
 	 * Playback is set up only once the surface exists, since setDisplay needs this holder.
@@ -131,7 +130,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
 			this.videoViewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		this.videoView.setKeepScreenOn(true);
-		this.setContentView((View)this.videoView);
+		this.setContentView(this.videoView);
 	}
 	
 	public void pauseVideo() {
